@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BlockPos (host stand-in, stubs/).
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+}

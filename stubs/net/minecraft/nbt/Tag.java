@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's NBT Tag (host stand-in, stubs/): type ids and the binary payload.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+
+    byte getId();
+
+    void write(DataOutput output) throws IOException;
+}

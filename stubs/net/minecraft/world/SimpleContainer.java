@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's SimpleContainer (host stand-in, stubs/): a fixed row of stacks.
+package net.minecraft.world;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final ItemStack[] items;
+
+    public SimpleContainer(int size) {
+        items = new ItemStack[size];
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.length;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack removed = getItem(slot).split(amount);
+        if (getItem(slot).isEmpty()) {
+            items[slot] = ItemStack.EMPTY;
+        }
+        return removed;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack;
+    }
+}
