@@ -104,6 +104,16 @@ public final class NeoForgeVaultMenu extends AbstractContainerMenu {
         super.clicked(slotId, button, clickType, player);
     }
 
+    /**
+     * The server closes a menu through removed and never calls Container.stopOpen, so the vault is
+     * saved and its lease freed here.
+     */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        vault.stopOpen(player);
+    }
+
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         // Indices outside the menu, such as clicks outside the window, end up as null and move
