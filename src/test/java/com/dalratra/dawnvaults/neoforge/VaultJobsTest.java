@@ -1,8 +1,8 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import static com.dalratra.dawnvaults.neoforge.ConsoleRun.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,17 +27,7 @@ class VaultJobsTest {
     }
 
     private void config(String from, String to) throws Exception {
-        Path config = run.resolve("config/dawnvaults/config.yml");
-        if (!Files.exists(config)) {
-            run("stop");
-        }
-        Files.writeString(config, Files.readString(config).replace(from, to));
-    }
-
-    private static void assertShows(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), () -> "missing <" + part + "> in\n" + output);
-        }
+        ConsoleRun.editConfig(run, from, to);
     }
 
     @Test
