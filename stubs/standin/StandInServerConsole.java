@@ -31,21 +31,31 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public final class StandInServerConsole {
+    /** One LuckPerms a process, as the LuckPerms mod registers itself once. */
+    private static InMemoryLuckPerms luckPerms;
+
     private final Path runFolder;
     private final PrintStream out;
+    private final boolean withLuckPerms;
     private MinecraftServer server;
     private ServerPlayer actor;
     private AbstractContainerMenu shownMenu;
 
     public StandInServerConsole(Path runFolder, PrintStream out) {
+        this(runFolder, out, true);
+    }
+
+    public StandInServerConsole(Path runFolder, PrintStream out, boolean withLuckPerms) {
         this.runFolder = runFolder.toAbsolutePath().normalize();
         this.out = out;
+        this.withLuckPerms = withLuckPerms;
     }
 
     public static void main(String[] args) throws Exception {
         // The host's own log level: Maven's -q would otherwise quiet the mod's log lines too.
         System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info");
-        StandInServerConsole console = new StandInServerConsole(Path.of(args.length > 0 ? args[0] : "run"), System.out);
+        StandInServerConsole console = new StandInServerConsole(Path.of(args.length > 0 ? args[0] : "run"), System.out,
+                args.length < 2 || !args[1].equals("without-luckperms"));
         console.start();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && console.line(line); line = input.readLine()) {
@@ -55,6 +65,10 @@ public final class StandInServerConsole {
 
     /** Constructs the mod with the run folder as game folder and lets it register its commands. */
     public void start() {
+        if (withLuckPerms && luckPerms == null) {
+            luckPerms = new InMemoryLuckPerms();
+            luckPerms.register();
+        }
         FMLPaths.loadAbsolutePaths(runFolder);
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         server = new MinecraftServer(runFolder.resolve("world"), out::println);
@@ -86,6 +100,12 @@ public final class StandInServerConsole {
                 case "join" -> join(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                 case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), text.substring(8).strip());
                 case "menu" -> printMenu(actor());
+                case "perm" -> {
+                    if (!withLuckPerms) {
+                        throw new IllegalStateException("LuckPerms is not loaded");
+                    }
+                    luckPerms.grant(actor().getUUID(), words[1]);
+                }
                 default -> actorLine(actor(), words, text);
             }
         } catch (RuntimeException exception) {

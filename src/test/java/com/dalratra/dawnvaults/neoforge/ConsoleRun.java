@@ -16,8 +16,12 @@ final class ConsoleRun {
     }
 
     static String run(Path folder, String... lines) {
+        return run(folder, true, lines);
+    }
+
+    static String run(Path folder, boolean withLuckPerms, String... lines) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        StandInServerConsole console = new StandInServerConsole(folder, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        StandInServerConsole console = new StandInServerConsole(folder, new PrintStream(bytes, true, StandardCharsets.UTF_8), withLuckPerms);
         console.start();
         for (String line : lines) {
             console.line(line);
