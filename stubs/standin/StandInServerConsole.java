@@ -6,10 +6,14 @@ import com.dalratra.dawnvaults.neoforge.DawnVaultsNeoForge;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -72,6 +76,16 @@ public final class StandInServerConsole {
         FMLPaths.loadAbsolutePaths(runFolder);
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         server = new MinecraftServer(runFolder.resolve("world"), out::println);
+        try {
+            // The world keeps its signs across restarts, as the game saves its level.
+            if (Files.exists(signsFile())) {
+                for (String sign : Files.readAllLines(signsFile())) {
+                    server.overworld().setBlockEntity(new SignBlockEntity(position(("sign " + sign).split(" "))));
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
         new DawnVaultsNeoForge();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         out.println("Server started in " + runFolder);
@@ -136,7 +150,15 @@ public final class StandInServerConsole {
                         words.length > 3 ? ClickType.valueOf(words[3]) : ClickType.PICKUP, player);
             }
             case "close" -> player.closeContainer();
-            case "sign" -> player.serverLevel().setBlockEntity(new SignBlockEntity(position(words)));
+            case "sign" -> {
+                player.serverLevel().setBlockEntity(new SignBlockEntity(position(words)));
+                try {
+                    Files.createDirectories(signsFile().getParent());
+                    Files.writeString(signsFile(), text.substring(5).strip() + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
+                }
+            }
             case "look" -> player.lookAt(position(words));
             case "use" -> {
                 PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, position(words)));
@@ -163,6 +185,10 @@ public final class StandInServerConsole {
             out.println(name + " joined the game");
         }
         actor = online;
+    }
+
+    private Path signsFile() {
+        return runFolder.resolve("world").resolve("standin-signs.txt");
     }
 
     private ServerPlayer actor() {
