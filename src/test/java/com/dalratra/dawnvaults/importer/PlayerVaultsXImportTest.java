@@ -15,9 +15,10 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class PlayerVaultsXImportTest {
+public class PlayerVaultsXImportTest {
 
-    static String payload(byte[]... slots) throws Exception {
+    /** A PlayerVaultsX payload: a slot count, then each slot's length and bytes, in base64. */
+    public static String payload(byte[]... slots) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(bytes);
         output.writeInt(slots.length);

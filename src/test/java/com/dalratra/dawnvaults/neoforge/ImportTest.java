@@ -1,12 +1,10 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import static com.dalratra.dawnvaults.importer.PlayerVaultsXImportTest.payload;
 import static com.dalratra.dawnvaults.neoforge.ConsoleRun.assertShows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -28,17 +26,6 @@ class ImportTest {
         Path file = folder.resolve("item.nbt");
         NbtIo.writeCompressed(tag, file);
         return Files.readAllBytes(file);
-    }
-
-    private static String payload(byte[]... slots) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream output = new DataOutputStream(bytes);
-        output.writeInt(slots.length);
-        for (byte[] slot : slots) {
-            output.writeInt(slot.length);
-            output.write(slot);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     @Test
