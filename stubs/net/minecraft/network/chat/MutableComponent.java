@@ -1,18 +1,17 @@
-// Stand-in for Minecraft's MutableComponent (host stand-in, stubs/): plain text with one colour.
+// Stand-in for Minecraft's MutableComponent (host stand-in, stubs/): plain text.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private ChatFormatting formatting;
 
     MutableComponent(String text) {
         this.text = text;
     }
 
+    /** The console shows no colours, so the style is not kept. */
     public MutableComponent withStyle(ChatFormatting formatting) {
-        this.formatting = formatting;
         return this;
     }
 

@@ -60,10 +60,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public void grow(int amount) {
         count += amount;
     }

@@ -31,18 +31,12 @@ public abstract class PlayerInteractEvent extends Event {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private InteractionResult cancellationResult = InteractionResult.PASS;
-
         public RightClickBlock(Player player, BlockPos pos) {
             super(player, pos);
         }
 
+        /** The result the game would answer the client with; the stand-in has no client to tell. */
         public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
-        }
-
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
         }
     }
 }
