@@ -103,9 +103,4 @@ public final class ItemStack {
     public boolean is(TagKey<Item> tag) {
         return BuiltInRegistries.ITEM.isInTag(tag, getItem());
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem());
-    }
 }
