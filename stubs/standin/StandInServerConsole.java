@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -93,10 +94,7 @@ public final class StandInServerConsole {
 
     /** Players leave, so their open menus close, as when the game's server stops. */
     public void stop() {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            player.closeContainer();
-        }
-        server.getPlayerList().getPlayers().clear();
+        List.copyOf(server.getPlayerList().getPlayers()).forEach(this::disconnect);
         out.println("Server stopped");
     }
 
@@ -135,8 +133,7 @@ public final class StandInServerConsole {
     private void actorLine(ServerPlayer player, String[] words, String text) {
         switch (words[0]) {
             case "leave" -> {
-                player.closeContainer();
-                server.getPlayerList().getPlayers().remove(player);
+                disconnect(player);
                 actor = null;
             }
             case "give" -> player.getInventory().add(new ItemStack(
@@ -185,6 +182,12 @@ public final class StandInServerConsole {
             out.println(name + " joined the game");
         }
         actor = online;
+    }
+
+    /** The player leaves the game: the open menu closes and the player list lets go of them. */
+    private void disconnect(ServerPlayer player) {
+        player.closeContainer();
+        server.getPlayerList().getPlayers().remove(player);
     }
 
     private Path signsFile() {
