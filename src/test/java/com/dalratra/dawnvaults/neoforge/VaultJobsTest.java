@@ -1,6 +1,7 @@
 package com.dalratra.dawnvaults.neoforge;
 
 import static com.dalratra.dawnvaults.neoforge.ConsoleRun.assertShows;
+import static com.dalratra.dawnvaults.neoforge.ConsoleRun.editConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -26,10 +27,6 @@ class VaultJobsTest {
         return ConsoleRun.run(run, lines);
     }
 
-    private void config(String from, String to) throws Exception {
-        ConsoleRun.editConfig(run, from, to);
-    }
-
     @Test
     void selectorAndItsAliasesListUnlockedAndLockedVaults() {
         for (String alias : new String[] {"pv", "vault", "chest", "playervaults", "vc"}) {
@@ -51,11 +48,11 @@ class VaultJobsTest {
     void editingMovesItemsAndRestrictionsRefuseBlockedItems() throws Exception {
         assertShows(run("join Steve", "give minecraft:diamond 3", "/pv 1", "click 81 0 QUICK_MOVE", "click 0 1", "click 5", "menu"),
                 "  0: minecraft:diamond x1\n  5: minecraft:diamond x2\n  49: minecraft:compass");
-        config("restrictions-enabled: false", "restrictions-enabled: true");
-        config("block-shulker-boxes: false", "block-shulker-boxes: true");
-        config("block-container-items: false", "block-container-items: true");
-        config("blocked-items: []", "blocked-items: [minecraft:tnt]");
-        config("blocked-tags: []", "blocked-tags: [minecraft:logs]");
+        editConfig(run, "restrictions-enabled: false", "restrictions-enabled: true");
+        editConfig(run, "block-shulker-boxes: false", "block-shulker-boxes: true");
+        editConfig(run, "block-container-items: false", "block-container-items: true");
+        editConfig(run, "blocked-items: []", "blocked-items: [minecraft:tnt]");
+        editConfig(run, "blocked-tags: []", "blocked-tags: [minecraft:logs]");
         String output = run("join Steve", "give minecraft:tnt", "give minecraft:red_shulker_box", "give minecraft:chest",
                 "give minecraft:oak_log", "/pv 1", "click 81", "click 1", "click 81", "click 82 0 QUICK_MOVE",
                 "click 83 0 QUICK_MOVE", "click 84 0 QUICK_MOVE", "click 5 0 QUICK_MOVE", "menu");
@@ -65,7 +62,7 @@ class VaultJobsTest {
 
     @Test
     void navigatorStepsWrappingAndMiddleClickOpensSelector() throws Exception {
-        config("default-count: 1", "default-count: 3");
+        editConfig(run, "default-count: 1", "default-count: 3");
         String output = run("join Steve", "/pv 1", "click 49 0", "click 49 1", "click 49 1", "click 49 2 CLONE");
         assertShows(output, "Menu \"Vault 3\"\n  49: minecraft:compass x1 \"Vault 3\" | Slots: 0/54" + NAVIGATOR
                 + "\n  carried: nothing\nMenu \"Vault 1\"\n  49: minecraft:compass x1 \"Vault 1\"",
@@ -105,7 +102,7 @@ class VaultJobsTest {
         console.start();
         console.line("join Op 2");
         console.line("/pvlist");
-        config("default-count: 1", "default-count: 3");
+        editConfig(run, "default-count: 1", "default-count: 3");
         console.line("join Steve");
         console.line("/pvreload");
         console.line("join Op");
