@@ -5,6 +5,7 @@ package net.minecraft.core;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -34,6 +35,10 @@ public class Registry<T> {
     public T get(ResourceLocation id) {
         T value = byId.get(id);
         return value != null ? value : byId.get(defaultId);
+    }
+
+    public Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(byId.get(id));
     }
 
     public ResourceLocation getKey(T value) {

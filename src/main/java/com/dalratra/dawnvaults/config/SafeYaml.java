@@ -1,6 +1,7 @@
 package com.dalratra.dawnvaults.config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -175,7 +176,7 @@ public final class SafeYaml {
             // Non-string keys, such as a bare numeric key, are rejected rather than converted.
             throw exceptionFactory.apply("Expected YAML mapping keys to be strings", null);
         }
-        return Map.copyOf(output);
+        return Collections.unmodifiableMap(output);
     }
 
     private static Object normalizeValue(

@@ -328,8 +328,8 @@ public final class NeoForgeVaultRuntime {
 
     public ItemStack configuredItem(String id, Item fallback) {
         try {
-            // Only an exception, such as an unparsable id, selects the fallback item.
-            return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)));
+            // An unparsable id, or one that names no item, selects the fallback item.
+            return new ItemStack(BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).orElse(fallback));
         } catch (RuntimeException exception) {
             return new ItemStack(fallback);
         }

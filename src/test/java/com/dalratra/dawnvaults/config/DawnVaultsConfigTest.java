@@ -31,6 +31,13 @@ class DawnVaultsConfigTest {
     }
 
     @Test
+    void anEmptyValueTakesItsDefaultAndTheMappingStaysUnmodifiable() {
+        assertEquals(DawnVaultsConfig.parse(""), DawnVaultsConfig.parse("storage:\n  mysql:\n    password:"));
+        assertThrows(UnsupportedOperationException.class,
+                () -> SafeYaml.loadMapping("a:", ConfigLoadException::new).put("b", 1));
+    }
+
+    @Test
     void parseRefusesWrongTypesAndVersions() {
         for (String yaml : List.of(
                 "config-version: 2",

@@ -71,6 +71,13 @@ class VaultJobsTest {
     }
 
     @Test
+    void aMisspelledConfiguredItemFallsBack() throws Exception {
+        editConfig(run, "unlocked-item: minecraft:ender_chest", "unlocked-item: minecraft:enderchest");
+        editConfig(run, "item: minecraft:compass", "item: minecraft:compas");
+        assertShows(run("join Steve", "/pv", "click 0"), "  0: minecraft:ender_chest x1 \"Vault 1\"", "Menu \"Vault 1\"\n  49: minecraft:compass x1");
+    }
+
+    @Test
     void selectorClicksOpenVaultIconPickerOrRefuseLocked() {
         assertShows(run("join Steve", "/pv", "click 5", "click 0"), "[Steve] You do not have access to that vault\nMenu \"Vault 1\"");
         assertShows(run("join Steve", "/pv", "click 0 1"), "Menu \"Vault Icon\"\n  0: minecraft:apple x1\n");
