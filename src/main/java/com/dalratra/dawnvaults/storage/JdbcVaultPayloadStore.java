@@ -183,8 +183,8 @@ public final class JdbcVaultPayloadStore {
      * Tries SQLite-style DDL first, using autoincrement and text. On failure it retries with
      * MySQL-style DDL, using auto_increment and longtext. If both fail, the second error is thrown
      * with the first attached as suppressed. After a success, later calls skip the DDL for the
-     * life of this instance. "if not exists" lets the retry finish when the first attempt created
-     * only the vault table.
+     * life of this instance. The backup table, whose autoincrement MySQL refuses, comes first, so on
+     * MySQL the first attempt creates no table and both tables get longtext payload columns.
      */
     private void ensureSchema() {
         if (schemaReady) {
@@ -192,10 +192,10 @@ public final class JdbcVaultPayloadStore {
         }
         try (Connection connection = open();
                 Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table if not exists " + vaultTable
-                    + " (owner_uuid varchar(36) not null, vault_number integer not null, revision bigint not null, updated_at varchar(64) not null, payload_json text not null, primary key (owner_uuid, vault_number))");
             statement.executeUpdate("create table if not exists " + backupTable
                     + " (id integer primary key autoincrement, owner_uuid varchar(36) not null, vault_number integer not null, revision bigint not null, deleted_at varchar(64) not null, payload_json text not null)");
+            statement.executeUpdate("create table if not exists " + vaultTable
+                    + " (owner_uuid varchar(36) not null, vault_number integer not null, revision bigint not null, updated_at varchar(64) not null, payload_json text not null, primary key (owner_uuid, vault_number))");
             schemaReady = true;
         } catch (SQLException sqliteException) {
             try (Connection connection = open();

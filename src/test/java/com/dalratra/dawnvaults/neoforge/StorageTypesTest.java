@@ -4,11 +4,17 @@ import static com.dalratra.dawnvaults.neoforge.ConsoleRun.assertShows;
 import static com.dalratra.dawnvaults.neoforge.ConsoleRun.editConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dalratra.dawnvaults.core.VaultKey;
+import com.dalratra.dawnvaults.storage.JdbcVaultPayloadStore;
+import com.dalratra.dawnvaults.storage.SerializedVaultPayload;
+
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Properties;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +70,22 @@ class StorageTypesTest {
                 assertShows(ConsoleRun.run(run, "join Steve 2", "/pvdel 2"), "[Steve] Deleted 1 vault file(s)");
                 assertEquals(0, count(statement, "select count(*) from " + prefix + "_vaults"));
                 assertEquals(1, count(statement, "select count(*) from " + prefix + "_vault_backups"));
+            } finally {
+                statement.executeUpdate("drop table if exists " + prefix + "_vaults, " + prefix + "_vault_backups");
+            }
+        }
+    }
+
+    @Test
+    void mysqlSavesAPayloadAbove64KiB() throws Exception {
+        String prefix = "dvtest" + UUID.randomUUID().toString().substring(0, 8);
+        JdbcVaultPayloadStore store = new JdbcVaultPayloadStore(MYSQL_URL, new Properties(), prefix);
+        SerializedVaultPayload payload = new SerializedVaultPayload(new VaultKey(UUID.randomUUID(), 1), 1,
+                "2026-01-01T00:00:00Z", Collections.nCopies(54, "x".repeat(1300)), null);
+        try (Connection connection = DriverManager.getConnection(MYSQL_URL); Statement statement = connection.createStatement()) {
+            try {
+                store.save(payload);
+                assertEquals(payload, store.load(payload.key()).orElseThrow());
             } finally {
                 statement.executeUpdate("drop table if exists " + prefix + "_vaults, " + prefix + "_vault_backups");
             }
