@@ -59,9 +59,8 @@ public final class NeoForgeVaultSigns {
 		if (value.mode() == SignBindingMode.SELECTOR) {
 			runtime.openSelector(player);
 		} else {
-			// The vault belongs to the sign's owner, while the clicking player's own profile name
-			// is passed along.
-			runtime.openVault(player, value.ownerId(), player.getGameProfile().getName(), value.vaultNumber(), false);
+			// The clicking player's own vault with the sign's number, checked as /pv N checks it.
+			runtime.openOwnVault(player, value.vaultNumber());
 		}
 		// Cancelling with SUCCESS stops the default sign interaction from running after a vault or
 		// selector opens.

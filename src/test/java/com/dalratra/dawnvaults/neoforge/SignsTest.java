@@ -26,4 +26,13 @@ class SignsTest {
                 "Menu \"Vault 1\"", "Menu \"Vault Selector\"", "carried: nothing\nThe click is left to the game\n");
         assertTrue(Files.exists(run.resolve("world/data/dawnvaults/signs.nbt")));
     }
+
+    @Test
+    void aVaultSignOpensTheClickingPlayersOwnVault(@TempDir Path run) {
+        String output = ConsoleRun.run(run, "join Sam", "perm dawnvaults.vaults.3", "perm dawnvaults.signs.set",
+                "give minecraft:diamond 2", "/pv 2", "click 81", "click 0", "close", "sign 5 64 5", "look 5 64 5", "/pvsign 2",
+                "sign 6 64 6", "look 6 64 6", "/pvsign 1", "join Zoe", "use 5 64 5", "use 6 64 6", "close", "join Sam", "use 5 64 5");
+        assertShows(output, "[Zoe] You do not have access to that vault\nMenu \"Vault 1\"\n", "Menu \"Vault 2\"\n  0: minecraft:diamond x2");
+        assertFalse(output.contains("Zoe Vault"), output);
+    }
 }
