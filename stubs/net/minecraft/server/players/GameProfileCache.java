@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 
 public class GameProfileCache {
     private final Map<String, GameProfile> byName = new HashMap<>();
@@ -17,5 +18,9 @@ public class GameProfileCache {
 
     public Optional<GameProfile> get(String name) {
         return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
+    }
+
+    public Optional<GameProfile> get(UUID id) {
+        return byName.values().stream().filter(profile -> profile.getId().equals(id)).findFirst();
     }
 }

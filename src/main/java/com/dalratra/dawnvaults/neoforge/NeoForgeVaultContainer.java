@@ -63,6 +63,10 @@ public final class NeoForgeVaultContainer extends SimpleContainer {
         saveAndRelease(null);
     }
 
+    VaultKey key() {
+        return key;
+    }
+
     long revision() {
         return revision;
     }

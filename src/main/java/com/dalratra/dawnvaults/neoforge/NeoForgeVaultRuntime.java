@@ -14,6 +14,7 @@ import com.dalratra.dawnvaults.importer.PlayerVaultsXYamlReader;
 import com.dalratra.dawnvaults.lock.VaultLease;
 import com.dalratra.dawnvaults.lock.VaultLockManager;
 import com.dalratra.dawnvaults.storage.SerializedVaultPayload;
+import com.mojang.authlib.GameProfile;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -207,7 +208,10 @@ public final class NeoForgeVaultRuntime {
         // Saving first frees the current lease. When the wrap lands on the same vault (maximum 1),
         // the reopen would otherwise find it already open.
         current.saveAndRelease();
-        openVault(player, player.getUUID(), player.getGameProfile().getName(), target, admin);
+        // Steps through the vaults of the open vault's owner, who in an admin view is another player.
+        UUID owner = current.key().owner();
+        String ownerName = player.server.getProfileCache().get(owner).map(GameProfile::getName).orElse(owner.toString());
+        openVault(player, owner, ownerName, target, admin);
     }
 
     public void openIconPicker(ServerPlayer player, int vaultNumber, int page) {
@@ -253,9 +257,9 @@ public final class NeoForgeVaultRuntime {
     public int deleteAllVaults(MinecraftServer server, UUID owner) {
         NeoForgeVaultStorage storage = new NeoForgeVaultStorage(server, config.storage());
         int deleted = 0;
-        // Covers only 1..maximumCount. Vaults numbered above the current maximum are left alone.
-        for (int vault = 1; vault <= config.vaults().maximumCount(); vault++) {
-            if (storage.delete(new VaultKey(owner, vault))) {
+        // Covers every stored vault of the owner, whatever its number.
+        for (VaultKey key : storage.storedKeys(owner)) {
+            if (storage.delete(key)) {
                 deleted++;
             }
         }

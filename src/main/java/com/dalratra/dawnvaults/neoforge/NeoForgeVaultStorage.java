@@ -142,6 +142,15 @@ public final class NeoForgeVaultStorage {
 		};
 	}
 
+	/**
+	 * Every stored vault of the owner, whatever its number.
+	 */
+	public List<VaultKey> storedKeys(UUID owner) {
+		migrateIfNeeded();
+		return loadAll(config.type()).stream().map(SerializedVaultPayload::key)
+			.filter(key -> key.owner().equals(owner)).toList();
+	}
+
 	private boolean exists(VaultKey key) {
 		return switch (config.type()) {
 			case "json" -> jsonStore().exists(key);

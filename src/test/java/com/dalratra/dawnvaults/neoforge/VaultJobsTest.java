@@ -131,4 +131,17 @@ class VaultJobsTest {
                 "[Admin] Deleted 0 vault file(s)\n[Admin] Deleted 0 vault file(s)");
         assertShows(run("join Steve", "/pvadmin info Alex"), "[Steve] Unknown or incomplete command: pvadmin info Alex");
     }
+
+    @Test
+    void adminNavigatorStepsThroughTheOwnersVaults() {
+        assertShows(run("join Alex", "leave", "join Admin 4", "/pvadmin open Alex 1", "click 49 1"), "Menu \"Alex Vault 2\"\n");
+    }
+
+    @Test
+    void adminDeleteAllReachesVaultsAboveTheMaximumCount() throws Exception {
+        editConfig(run, "default-count: 1", "default-count: 3");
+        run("join Eve", "/pv 3", "close");
+        editConfig(run, "maximum-count: 100", "maximum-count: 2");
+        assertShows(run("join Eve", "leave", "join Admin 4", "/pvadmin delete Eve all"), "[Admin] Deleted 1 vault file(s)");
+    }
 }
