@@ -86,6 +86,10 @@ public final class NeoForgeVaultSigns {
 		// Loading before the put means the save below writes the earlier bindings along with the
 		// new one.
 		load(player.server);
+		if (!loaded) {
+			player.sendSystemMessage(NeoForgeText.literal("Could not read the vault signs", ChatFormatting.RED));
+			return 0;
+		}
 		bindings.put(binding.locationKey(), binding);
 		save(player.server);
 		player.sendSystemMessage(NeoForgeText.literal(vaultNumber == null ? "Vault selector sign ready" : "Vault sign ready", ChatFormatting.GREEN));
@@ -101,9 +105,8 @@ public final class NeoForgeVaultSigns {
 		if (loaded) {
 			return;
 		}
-		// The flag is set before reading, so a missing or unreadable file is never read again in
-		// this instance. Whatever ends up in the map at that point is what the next save writes
-		// out.
+		// The flag is set before reading, so a missing file is never read again in this instance.
+		// An unreadable file clears it again, so no bind saves over the bindings that file holds.
 		loaded = true;
 		var path = path(server);
 		if (!Files.exists(path)) {
@@ -114,20 +117,24 @@ public final class NeoForgeVaultSigns {
 			var list = root.getList("signs", Tag.TAG_COMPOUND);
 			for (var index = 0; index < list.size(); index++) {
 				var tag = list.getCompound(index);
-				var binding = new VaultSignBinding(
-					tag.getString("dimension"),
-					tag.getInt("x"),
-					tag.getInt("y"),
-					tag.getInt("z"),
-					UUID.fromString(tag.getString("owner")),
-					SignBindingMode.valueOf(tag.getString("mode")),
-					tag.contains("vault", Tag.TAG_INT) ? tag.getInt("vault") : null
-				);
-				bindings.put(binding.locationKey(), binding);
+				try {
+					var binding = new VaultSignBinding(
+						tag.getString("dimension"),
+						tag.getInt("x"),
+						tag.getInt("y"),
+						tag.getInt("z"),
+						UUID.fromString(tag.getString("owner")),
+						SignBindingMode.valueOf(tag.getString("mode")),
+						tag.contains("vault", Tag.TAG_INT) ? tag.getInt("vault") : null
+					);
+					bindings.put(binding.locationKey(), binding);
+				} catch (RuntimeException ignored) {
+					// One bad entry, such as an unknown mode or a malformed owner UUID, drops just
+					// that entry.
+				}
 			}
 		} catch (RuntimeException | IOException ignored) {
-			// One bad entry, such as an unknown mode or a malformed owner UUID, drops every
-			// binding, not just that entry.
+			loaded = false;
 			bindings.clear();
 		}
 	}
