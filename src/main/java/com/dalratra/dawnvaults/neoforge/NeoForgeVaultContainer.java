@@ -76,7 +76,7 @@ public final class NeoForgeVaultContainer extends SimpleContainer {
     }
 
     // Saves at most once; the lock is released even if the save fails.
-    private void saveAndRelease(Player player) {
+    void saveAndRelease(Player player) {
         if (released) {
             return;
         }

@@ -88,7 +88,7 @@ public final class NeoForgeVaultMenu extends AbstractContainerMenu {
             // A middle click arrives as CLONE or as button 2. The current vault is saved and
             // released first, so its lease is free before the selector opens.
             if (clickType == ClickType.CLONE || button == 2) {
-                vault.saveAndRelease();
+                vault.saveAndRelease(serverPlayer);
                 runtime.openSelector(serverPlayer);
             } else if (clickType == ClickType.PICKUP && button == 0) {
                 // Left click goes to the previous vault and right click to the next. openAdjacent

@@ -207,7 +207,7 @@ public final class NeoForgeVaultRuntime {
         }
         // Saving first frees the current lease. When the wrap lands on the same vault (maximum 1),
         // the reopen would otherwise find it already open.
-        current.saveAndRelease();
+        current.saveAndRelease(player);
         // Steps through the vaults of the open vault's owner, who in an admin view is another player.
         UUID owner = current.key().owner();
         String ownerName = player.server.getProfileCache().get(owner).map(GameProfile::getName).orElse(owner.toString());
