@@ -36,7 +36,7 @@ public record DawnVaultsMessages(int configVersion, Map<String, String> messages
 		Map<String, Object> root = SafeYaml.loadMapping(yaml, MessageLoadException::new);
 		// A missing config-version counts as 1. A non-integral number is truncated by intValue, so
 		// 1.9 reads as 1 and is accepted.
-		int configVersion = number(root, "config-version", 1);
+		int configVersion = number(root, "config-version", SUPPORTED_CONFIG_VERSION);
 		if (configVersion != SUPPORTED_CONFIG_VERSION) {
 			throw new MessageLoadException("Unsupported config-version " + configVersion);
 		}

@@ -1,5 +1,6 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import com.dalratra.dawnvaults.DawnVaultsConstants;
 import com.dalratra.dawnvaults.config.ConfigFiles;
 
 import net.neoforged.fml.common.Mod;
@@ -10,10 +11,10 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod("dawnvaults")
+@Mod(DawnVaultsConstants.MOD_ID)
 public final class DawnVaultsNeoForge {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger("DawnVaults");
+	private static final Logger LOGGER = LoggerFactory.getLogger(DawnVaultsConstants.MOD_NAME);
 
 	private final NeoForgeVaultRuntime runtime;
 
@@ -31,8 +32,9 @@ public final class DawnVaultsNeoForge {
 		NeoForge.EVENT_BUS.addListener(this::registerCommands);
 		NeoForge.EVENT_BUS.addListener(this.signs::onRightClickBlock);
 
-		// The name and version strings are fixed literals, not read from mod metadata.
-		LOGGER.info("{} {} loaded for NeoForge {}", "DawnVaults", "1.0.0", "1.21.1");
+		// The name and versions come from DawnVaultsConstants, not from mod metadata.
+		LOGGER.info("{} {} loaded for NeoForge {}", DawnVaultsConstants.MOD_NAME, DawnVaultsConstants.VERSION,
+			DawnVaultsConstants.MINECRAFT_VERSION);
 	}
 
 	private void registerCommands(RegisterCommandsEvent event) {

@@ -1,5 +1,6 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import com.dalratra.dawnvaults.DawnVaultsConstants;
 import com.dalratra.dawnvaults.config.DawnVaultsConfig;
 import com.dalratra.dawnvaults.permission.PermissionResolver;
 import com.dalratra.dawnvaults.permission.PermissionSet;
@@ -15,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 /// Resolves DawnVaults permission nodes through LuckPerms with OP fallback.
 public final class NeoForgePermissionBridge {
 
-	private static final PermissionResolver RESOLVER = new PermissionResolver("dawnvaults");
+	private static final PermissionResolver RESOLVER = new PermissionResolver(DawnVaultsConstants.MOD_ID);
 
 	/**
 	 * Created lazily on the first check. A failed construction is not stored, so every later check

@@ -1,5 +1,6 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import com.dalratra.dawnvaults.core.VaultInventory;
 import com.dalratra.dawnvaults.core.VaultKey;
 import com.dalratra.dawnvaults.lock.VaultLease;
 import com.dalratra.dawnvaults.lock.VaultLockManager;
@@ -31,7 +32,7 @@ public final class NeoForgeVaultContainer extends SimpleContainer {
             ItemStack icon
     ) {
         // Six rows of nine slots, matching the 9x6 chest menu.
-        super(54);
+        super(VaultInventory.LOGICAL_SLOT_COUNT);
         this.storage = storage;
         this.key = key;
         this.lease = lease;

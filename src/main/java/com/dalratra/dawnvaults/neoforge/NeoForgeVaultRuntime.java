@@ -4,6 +4,7 @@ import com.dalratra.dawnvaults.config.ConfigFiles;
 import com.dalratra.dawnvaults.config.DawnVaultsConfig;
 import com.dalratra.dawnvaults.control.SelectorEntry;
 import com.dalratra.dawnvaults.control.SelectorModel;
+import com.dalratra.dawnvaults.core.VaultInventory;
 import com.dalratra.dawnvaults.core.VaultKey;
 import com.dalratra.dawnvaults.importer.PlayerVaultsXImportSummary;
 import com.dalratra.dawnvaults.importer.PlayerVaultsXPayloadDecoder;
@@ -84,7 +85,7 @@ public final class NeoForgeVaultRuntime {
     public void openSelector(ServerPlayer player) {
         // The selector shows at most rows*9 vaults. For example, 6 rows caps it at 54 even when
         // maximumCount is 100.
-        int maximum = Math.min(config.vaults().maximumCount(), config.selector().rows() * 9);
+        int maximum = Math.min(config.vaults().maximumCount(), config.selector().rows() * VaultInventory.ROW_SIZE);
         int accessible = accessibleVaults(player, false);
         List<SelectorEntry> entries = SelectorModel.build(
                 maximum,
@@ -295,7 +296,7 @@ public final class NeoForgeVaultRuntime {
     private static List<String> decodeSlots(List<byte[]> sourceSlots) {
         List<String> slots = new ArrayList<>();
         // Always returns 54 entries. Missing slots become null, and anything past 54 is dropped.
-        for (int slot = 0; slot < 54; slot++) {
+        for (int slot = 0; slot < VaultInventory.LOGICAL_SLOT_COUNT; slot++) {
             byte[] data = slot < sourceSlots.size() ? sourceSlots.get(slot) : new byte[0];
             slots.add(decodeSlot(data));
         }

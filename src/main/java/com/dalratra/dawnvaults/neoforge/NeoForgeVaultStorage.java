@@ -1,6 +1,7 @@
 package com.dalratra.dawnvaults.neoforge;
 
 import com.dalratra.dawnvaults.config.DawnVaultsConfig;
+import com.dalratra.dawnvaults.core.VaultInventory;
 import com.dalratra.dawnvaults.core.VaultKey;
 import com.dalratra.dawnvaults.lock.VaultLease;
 import com.dalratra.dawnvaults.lock.VaultLockManager;
@@ -41,7 +42,7 @@ import org.slf4j.LoggerFactory;
 public final class NeoForgeVaultStorage {
 	private static final Logger LOGGER = LoggerFactory.getLogger(NeoForgeVaultStorage.class);
 	private static final int SCHEMA_VERSION = 1;
-	private static final int SLOT_COUNT = 54;
+	private static final int SLOT_COUNT = VaultInventory.LOGICAL_SLOT_COUNT;
 	/**
 	 * Vault file reads are capped at 64 MiB of NBT.
 	 */

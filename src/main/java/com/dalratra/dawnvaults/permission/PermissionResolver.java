@@ -47,7 +47,7 @@ public final class PermissionResolver {
         Objects.requireNonNull(permissions, "permissions");
         if (administrator) {
             // Returned directly without going through clampRows.
-            return 6;
+            return PermissionLimits.MAX_ROWS;
         }
 
         int canonicalHighest = highestNumber(permissions, modId + ".rows.");

@@ -1,5 +1,6 @@
 package com.dalratra.dawnvaults.storage;
 
+import com.dalratra.dawnvaults.core.VaultInventory;
 import com.dalratra.dawnvaults.core.VaultKey;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public record SerializedVaultPayload(VaultKey key, long revision, String updated
         if (revision < 0) {
             throw new IllegalArgumentException("Revision must not be negative");
         }
-        if (slots.size() != 54) {
+        if (slots.size() != VaultInventory.LOGICAL_SLOT_COUNT) {
             throw new IllegalArgumentException("Serialized vault payload must contain 54 slots");
         }
         slots = Collections.unmodifiableList(new ArrayList<>(slots));

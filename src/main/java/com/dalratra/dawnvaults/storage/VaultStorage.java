@@ -78,7 +78,7 @@ public final class VaultStorage {
             output.writeInt(VERSION);
             output.writeLong(vault.revision());
             output.writeLong(vault.updatedAt().toEpochMilli());
-            output.writeInt(54);
+            output.writeInt(VaultInventory.LOGICAL_SLOT_COUNT);
 
             for (String slot : vault.inventory().slots()) {
                 if (slot == null) {
@@ -113,7 +113,7 @@ public final class VaultStorage {
             Instant updatedAt = Instant.ofEpochMilli(input.readLong());
             int slotCount = input.readInt();
             // The count must be exactly 54, the same constant encode writes.
-            if (slotCount != 54) {
+            if (slotCount != VaultInventory.LOGICAL_SLOT_COUNT) {
                 throw new IOException("Vault file must contain 54 slots");
             }
 
