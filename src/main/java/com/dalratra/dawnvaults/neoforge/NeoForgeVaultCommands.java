@@ -170,7 +170,7 @@ public final class NeoForgeVaultCommands {
         }
         // The result is the number of vault files removed. A vault that had no file counts 0, and
         // the command then returns 0.
-        int deleted = runtime.deleteVaults(source.getServer(), player.getUUID(), vaultNumber);
+        int deleted = runtime.deleteVault(source.getServer(), player.getUUID(), vaultNumber);
         source.sendSuccess(() -> NeoForgeText.literal("Deleted " + deleted + " vault file(s)", ChatFormatting.GREEN), true);
         return deleted;
     }
@@ -234,7 +234,7 @@ public final class NeoForgeVaultCommands {
             source.sendFailure(NeoForgeText.literal("Unknown player", ChatFormatting.RED));
             return 0;
         }
-        int deleted = runtime.deleteVaults(source.getServer(), target.get().getId(), vaultNumber);
+        int deleted = runtime.deleteVault(source.getServer(), target.get().getId(), vaultNumber);
         source.sendSuccess(() -> NeoForgeText.literal("Deleted " + deleted + " vault file(s)", ChatFormatting.GREEN), true);
         return deleted;
     }

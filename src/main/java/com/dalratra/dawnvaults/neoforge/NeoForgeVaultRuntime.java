@@ -251,7 +251,7 @@ public final class NeoForgeVaultRuntime {
         openSelector(player);
     }
 
-    public int deleteVaults(MinecraftServer server, UUID owner, int vaultNumber) {
+    public int deleteVault(MinecraftServer server, UUID owner, int vaultNumber) {
         return new NeoForgeVaultStorage(server, config.storage()).delete(new VaultKey(owner, vaultNumber)) ? 1 : 0;
     }
 
