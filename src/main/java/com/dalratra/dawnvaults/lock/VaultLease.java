@@ -6,10 +6,10 @@ import java.time.Instant;
 import java.util.Objects;
 import java.util.UUID;
 
-/// Immutable represented vault access token.
+/// Immutable vault access token.
 public record VaultLease(VaultKey key, UUID leaseId, boolean writable, Instant acquiredAt) {
 
-	/// Creates an immutable represented vault access token.
+	/// Creates an immutable vault access token.
 	public VaultLease {
 		// The writable flag is primitive and needs no check; every other component must be
 		// non-null.

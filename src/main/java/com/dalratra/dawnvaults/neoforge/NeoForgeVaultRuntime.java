@@ -200,7 +200,6 @@ public final class NeoForgeVaultRuntime {
         int maximum = accessibleVaults(player, admin);
         // Wraps around at either end. With a maximum of 5: 1-1 -> 5 and 5+1 -> 1.
         int target = currentVault + offset;
-        // Wrap around at either end of the accessible range.
         if (target < 1) {
             target = maximum;
         } else if (target > maximum) {
