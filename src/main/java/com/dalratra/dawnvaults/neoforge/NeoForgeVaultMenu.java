@@ -1,5 +1,7 @@
 package com.dalratra.dawnvaults.neoforge;
 
+import com.dalratra.dawnvaults.core.VaultInventory;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -27,7 +29,7 @@ public final class NeoForgeVaultMenu extends AbstractContainerMenu {
     private final NeoForgeVaultRuntime runtime;
     private final int vaultNumber;
     private final boolean admin;
-    private final int topSlots = 54;
+    private final int topSlots = VaultInventory.LOGICAL_SLOT_COUNT;
     private final int navigatorSlot;
     private final boolean navigatorEnabled;
     private final SimpleContainer controlInventory = new SimpleContainer(1);
