@@ -60,10 +60,6 @@ public final class NeoForgeVaultContainer extends SimpleContainer {
         }
     }
 
-    public void saveAndRelease() {
-        saveAndRelease(null);
-    }
-
     VaultKey key() {
         return key;
     }
